@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.teltetec.submarine.R;
-import com.teltetec.submarine.UnityPlayerActivity;
+import com.teltetec.submarine.UnityEnterActivity;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
 
 	private void next() {
 	    if (canJump) {
-	      this.startActivity(new Intent(this, UnityPlayerActivity.class));
+	      this.startActivity(new Intent(this, UnityEnterActivity.class));
 	      isFirstOpen = false;
 	      this.finish();
 	    } else {

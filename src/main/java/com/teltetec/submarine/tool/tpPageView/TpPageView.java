@@ -132,7 +132,7 @@ public class TpPageView extends View {
                 TpHttpManager httpRequest = new TpHttpManager(mContext,
                         "http://images.example/scraft/");
                 Log.e(debugTag, "isNeedUpdataimg:" + pageView.netImagesName);
-                httpRequest.setGetImage(pageView.netImagesName);
+                httpRequest.setTpGetImage(pageView.netImagesName);
                 httpRequest.tag = pageView.rank;
                 httpRequest.setHttpListener(new PageViewHttpResponse());
                 httpRequest.send();

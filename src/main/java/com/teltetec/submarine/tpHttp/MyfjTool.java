@@ -1,0 +1,31 @@
+package com.teltetec.submarine.tpHttp;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MyfjTool {
+
+	/**
+	 * Seconds since 1970, as text.
+	 */
+	public static String getTimestamp() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/**
+	 * The md5 of the text's UTF-8 bytes, as 32 lower-case hex digits.
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
