@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,37 @@ public abstract class AppTest {
         waitFor(() -> server.requests.size() >= count);
     }
 
+    /** How many requests the server got whose target contains part. */
+    protected int count(String part) {
+        int n = 0;
+        for (GameServerStub.Request request : server.requests) {
+            if (request.target.contains(part)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits for a request whose target contains part, and returns the last one. */
+    protected GameServerStub.Request request(String part) throws InterruptedException {
+        waitFor(() -> count(part) > 0);
+        GameServerStub.Request found = null;
+        for (GameServerStub.Request request : server.requests) {
+            if (request.target.contains(part)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    /** Runs action and returns the target of the request it sent whose target contains part. */
+    protected String sent(String part, Runnable action) throws InterruptedException {
+        int before = count(part);
+        action.run();
+        waitFor(() -> count(part) > before);
+        return request(part).target;
+    }
+
     protected static Intent assertStarted(Activity from, Class<? extends Activity> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
@@ -83,6 +117,22 @@ public abstract class AppTest {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The cell views of an MfListView built in the given container. */
+    protected static ViewGroup cells(Activity activity, int containerId) {
+        ViewGroup container = activity.findViewById(containerId);
+        return (ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(1);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** One ship of a ships list, as the server sends it. */
+    protected static String ship(int id, String title) {
+        return "{\"ID\":\"" + id + "\",\"title\":\"" + title + "\",\"username\":\"ann\",\"download\":\"3\","
+                + "\"favour\":\"2\",\"reply\":\"1\",\"create_time\":\"2026-01-01\",\"Successed\":\"Successed\"}";
     }
 
     protected static byte[] png(int width, int height) throws IOException {
