@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
@@ -31,13 +32,17 @@ import javax.imageio.ImageIO;
 
 import gameserver.GameServerStub;
 
-/** Runs each test against a fresh game server stand-in, with the app's own settings file. */
+/**
+ * Runs each test against a fresh game server stand-in, with the app's own settings file. Bytes that
+ * are not an image decode to null, as on a device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected GameServerStub server;
 
     @Before
     public void startServer() throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         server = new GameServerStub();
     }
 
