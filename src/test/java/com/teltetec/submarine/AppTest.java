@@ -74,10 +74,6 @@ public abstract class AppTest {
         }
     }
 
-    protected void waitForRequests(int count) throws InterruptedException {
-        waitFor(() -> server.requests.size() >= count);
-    }
-
     /** How many requests the server got whose target contains part. */
     protected int count(String part) {
         int n = 0;
