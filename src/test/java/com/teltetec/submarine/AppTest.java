@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,6 +126,29 @@ public abstract class AppTest {
     protected static ViewGroup cells(Activity activity, int containerId) {
         ViewGroup container = activity.findViewById(containerId);
         return (ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(1);
+    }
+
+    /** Taps the middle of a view through its window, as a finger would, so a view drawn over it would take the tap. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a text view with this word is on screen with a size. */
+    protected static boolean wordShown(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && view.getWidth() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String text(View view, int id) {

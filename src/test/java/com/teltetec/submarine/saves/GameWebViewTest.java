@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,23 @@ public class GameWebViewTest extends AppTest {
         GameWebView web = Robolectric.buildActivity(GameWebView.class, new Intent().putExtra("url", url)).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv_web_webView)).getLastLoadedUrl());
 
+        assertTrue(wordShown(web, "菜单") && wordShown(web, "关闭"));
         View menu = web.findViewById(R.id.rr_web_odb);
-        web.findViewById(R.id.iv_web_muen).performClick();
+        tap(web.findViewById(R.id.iv_web_muen));
         assertEquals(View.VISIBLE, menu.getVisibility());
-        web.findViewById(R.id.iv_web_muen).performClick();
+        tap(web.findViewById(R.id.iv_web_muen));
         assertEquals(View.GONE, menu.getVisibility());
 
-        web.findViewById(R.id.iv_web_close).performClick();
+        tap(web.findViewById(R.id.iv_web_close));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aHiddenMenuLeavesNoWord() {
+        Intent intent = new Intent().putExtra("url", "http://scraft.example/").putExtra("isShowMenu", false);
+        GameWebView web = Robolectric.buildActivity(GameWebView.class, intent).setup().get();
+
+        assertFalse(wordShown(web, "菜单"));
+        assertTrue(wordShown(web, "关闭"));
     }
 }

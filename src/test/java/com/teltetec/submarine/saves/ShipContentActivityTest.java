@@ -2,6 +2,7 @@ package com.teltetec.submarine.saves;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,7 +90,8 @@ public class ShipContentActivityTest extends AppTest {
         content.onReplySendButtonClick(null);
         assertEquals("uid=7&code=c0de&shipId=5&content=hi", request("sendCommentCon").body);
 
-        content.onFavourButtonClick(null);
+        assertTrue(wordShown(content, "收藏"));
+        tap(content.findViewById(R.id.iv_shipContent_favour));
         assertEquals("uid=7&code=c0de&shipId=5", request("addFavourCon").body);
         waitFor(() -> image(content, R.id.iv_shipContent_favour) == R.mipmap.favor1);
 

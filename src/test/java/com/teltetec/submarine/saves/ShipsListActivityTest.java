@@ -45,9 +45,12 @@ public class ShipsListActivityTest extends AppTest {
         server.answer(LIST, ships(2));
         server.answer("/saves/index.php/ApiSaves/shipPngCon", png(10, 10));
         ShipsListActivity list = open();
+        waitFor(() -> {
+            ViewGroup shown = cells(list, R.id.ll_shipsList_container);
+            return shown.getChildCount() == 2
+                    && thumbnailWidth(shown.getChildAt(0)) == 20 && thumbnailWidth(shown.getChildAt(1)) == 20;
+        });
         ViewGroup cells = cells(list, R.id.ll_shipsList_container);
-        waitFor(() -> cells.getChildCount() == 2
-                && thumbnailWidth(cells.getChildAt(0)) == 20 && thumbnailWidth(cells.getChildAt(1)) == 20);
 
         assertEquals(LIST + "?page=1&isAssembler=0&isHottest=0", request(LIST).target);
         assertEquals("Ship2", text(cells.getChildAt(1), R.id.tv_shipCell_cell_title));
