@@ -51,6 +51,7 @@ public class ShipContentActivity extends Activity {
 	private ImageView coverImageView; 
 	private ImageView favourImageView; 
 	private ImageView deleteImageView; 
+	private TextView deleteTextView; 
 	
 	private MfListView replysList;
 	private String versionName;
@@ -89,6 +90,7 @@ public class ShipContentActivity extends Activity {
 		coverImageView = (ImageView) findViewById(R.id.iv_shipContent_png); 
 		favourImageView = (ImageView) findViewById(R.id.iv_shipContent_favour); 
 		deleteImageView = (ImageView) findViewById(R.id.iv_shipContent_delete); 
+		deleteTextView = (TextView) findViewById(R.id.tv_shipContent_delete); 
 		
 		titleTextView.setText(title);
 		versionName = IUtil.getVersionName(getApplicationContext());
@@ -153,12 +155,14 @@ public class ShipContentActivity extends Activity {
 		if (isDel==0) {
 			isDelTextView.setVisibility(View.GONE);;
 			deleteImageView.setImageResource(R.mipmap.delete);
+			deleteTextView.setText("删除");
 		} else if (isDel==1) {
 			deleteImageView.setVisibility(View.GONE);;
 			isDelTextView.setVisibility(View.VISIBLE);
 			isDelTextView.setText(Html.fromHtml("<font color= '#FF0000'>管理员删除</font>"));
 		} else if (isDel==2) {
 			deleteImageView.setImageResource(R.mipmap.redo);
+			deleteTextView.setText("恢复");
 			isDelTextView.setVisibility(View.VISIBLE);
 			isDelTextView.setText(Html.fromHtml("<font color= '#FF0000'>玩家自行删除</font>"));
 		}

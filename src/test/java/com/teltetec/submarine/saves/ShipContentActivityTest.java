@@ -85,6 +85,7 @@ public class ShipContentActivityTest extends AppTest {
         ImageView delete = content.findViewById(R.id.iv_shipContent_delete);
         waitFor(() -> delete.getVisibility() == View.VISIBLE);
         assertEquals(R.mipmap.delete, image(content, R.id.iv_shipContent_delete));
+        assertTrue(wordShown(content, "删除"));
 
         ((EditText) content.findViewById(R.id.et_shipContent_reply)).setText("hi");
         content.onReplySendButtonClick(null);
@@ -95,9 +96,10 @@ public class ShipContentActivityTest extends AppTest {
         assertEquals("uid=7&code=c0de&shipId=5", request("addFavourCon").body);
         waitFor(() -> image(content, R.id.iv_shipContent_favour) == R.mipmap.favor1);
 
-        content.onDeleteButtonClick(null);
+        tap(delete);
         request("userDelShipCon");
         waitFor(() -> image(content, R.id.iv_shipContent_delete) == R.mipmap.redo);
+        assertTrue(wordShown(content, "恢复"));
         assertEquals("玩家自行删除", text(content, R.id.tv_shipContent_isdel));
     }
 
