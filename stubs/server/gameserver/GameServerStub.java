@@ -1,5 +1,7 @@
 /*
- * Stand-in for the game's server (not rebuilt here): a plain HTTP server on 127.0.0.1 port 80.
+ * Stand-in for the game's server (not rebuilt here): an HTTP server on 127.0.0.1 port 80, and the
+ * same over TLS on port 443 with the self-signed certificate in stubs/gameserver.p12, which the
+ * test JVM is given as its key and trust store (javax.net.ssl.* in pom.xml).
  * It answers GET and POST with what its caller has put for the request's path and query, or for
  * its path alone, and 404 otherwise; it knows nothing of the app's endpoints. It keeps each
  * request it got for its caller to read. stubs/hosts points the hosts that the app names here.
@@ -8,6 +10,9 @@ package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,10 +20,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLContext;
 
 public class GameServerStub {
 
@@ -28,22 +36,30 @@ public class GameServerStub {
         public final String target;
         /** The form body as sent, URL-encoded. */
         public final String body;
+        /** Whether it came over TLS. */
+        public final boolean secure;
 
-        Request(String method, String target, String body) {
+        Request(String method, String target, String body, boolean secure) {
             this.method = method;
             this.target = target;
             this.body = body;
+            this.secure = secure;
         }
     }
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final HttpsServer tlsServer;
 
-    public GameServerStub() throws IOException {
+    public GameServerStub() throws IOException, GeneralSecurityException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
     }
 
     /** Answers requests for target (a path, or a path with its query) with body. */
@@ -57,6 +73,7 @@ public class GameServerStub {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -67,7 +84,8 @@ public class GameServerStub {
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(body);
         }
-        requests.add(new Request(exchange.getRequestMethod(), target, body.toString(StandardCharsets.UTF_8)));
+        requests.add(new Request(exchange.getRequestMethod(), target, body.toString(StandardCharsets.UTF_8),
+                exchange instanceof HttpsExchange));
 
         byte[] answer = answers.containsKey(target) ? answers.get(target) : answers.get(path);
         int status = answer == null ? 404 : 200;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
@@ -38,12 +37,12 @@ import gameserver.GameServerStub;
  * Runs each test against a fresh game server stand-in, with the app's own settings file. Bytes that
  * are not an image decode to null, as on a device.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
     protected GameServerStub server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         server = new GameServerStub();
     }

@@ -79,7 +79,9 @@ public class GameWebView extends Activity {
         isReply = false;
 
         ViewGroup bannerView = (ViewGroup) findViewById(R.id.fl_web_bannerContainer);
-        GDTManager.showBanner(this, "GDT_BANNER_ID_PLACEHOLDER", bannerView, 30);
+        if (isShowAd) {
+            GDTManager.showBanner(this, "GDT_BANNER_ID_PLACEHOLDER", bannerView, 30);
+        }
     }
 
     public static void Call(Activity activity) {
@@ -88,6 +90,9 @@ public class GameWebView extends Activity {
     }
 
     public void OnOdbButtonClick(View view) {
+        if (urlString == null) {
+            return;
+        }
         Uri uri = Uri.parse(urlString);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
@@ -111,13 +116,14 @@ public class GameWebView extends Activity {
         Intent intent = new Intent();
         intent.setClass(context, GameWebView.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
         int icon = R.mipmap.app_icon;
         CharSequence ticker = s;
 
         Notification notification = new Notification();
         notification.icon = icon;
         notification.tickerText = ticker;
+        notification.contentIntent = pendingIntent;
         if (autoCancel) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }

@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
 
     private void loginCall(){
          //HTTP访问
-        TpHttpManager httpManager = new TpHttpManager(this, "http://game-server.example/api/");
+        TpHttpManager httpManager = new TpHttpManager(this, "https://game-server.example/api/");
         MfPostParam mfPostParam = new MfPostParam();
         mfPostParam.addParam("code", code);
         httpManager.setTpPost("ApiLogin", "loginCon.html", mfPostParam);
@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
     }
 
     private void registerCall(){
-        TpHttpManager httpManager = new TpHttpManager(this, "http://game-server.example/api/");
+        TpHttpManager httpManager = new TpHttpManager(this, "https://game-server.example/api/");
         MfPostParam mfPostParam = new MfPostParam();
         mfPostParam.addParam("code", code);
         mfPostParam.addParam("username",username);

@@ -76,7 +76,7 @@ public class MessagesActivity extends Activity {
     private void callHttp(){
         if(isLogin){
             String mURL = "getMessages.html?isUnread="+(isUnread?1:0);
-            TpHttpManager httpManager = new TpHttpManager(getApplicationContext(), "http://game-server.example/api/");
+            TpHttpManager httpManager = new TpHttpManager(getApplicationContext(), "https://game-server.example/api/");
             MfPostParam mfPostParam = new MfPostParam();
             String uid = settings.getString("userId","null");
             String code  = settings.getString("code","null");
@@ -92,7 +92,7 @@ public class MessagesActivity extends Activity {
     }
 
     private void callSetReadedHttp(int msgId){
-        TpHttpManager httpManager = new TpHttpManager(getApplicationContext(), "http://game-server.example/api/");
+        TpHttpManager httpManager = new TpHttpManager(getApplicationContext(), "https://game-server.example/api/");
         MfPostParam mfPostParam = new MfPostParam();
         String uid = settings.getString("userId","null");
         String code  = settings.getString("code","null");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -79,7 +80,7 @@ public class SearchShipsActivity extends Activity {
 	// 搜索输入框
 	private EditText editText;
 	// 搜索关键词
-	private String searchKeyword;
+	private String searchKeyword = "";
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -222,10 +223,10 @@ public class SearchShipsActivity extends Activity {
 		mpp.addParam("code", code);
 
 		TpHttpManager tpHttpManager = new TpHttpManager(
-				getApplicationContext(), "http://ships.example/app/");
+				getApplicationContext(), "https://ships.example/app/");
 
 		tpHttpManager.setTpPost("ApiSaves", "searchShipListCon.html?keyword="
-				+ searchKeyword + "&page=" + page, mpp);
+				+ Uri.encode(searchKeyword) + "&page=" + page, mpp);
 
 		tpHttpManager.setHttpListener(new GetShipsListHttpResponse());
 
@@ -298,6 +299,7 @@ public class SearchShipsActivity extends Activity {
 				pngHttpManager.setHttpListener(new GetShipPngHttpResponse());
 
 				pngHttpManager.setTag(i);
+				pngHttpManager.setTag("" + id);
 
 				pngHttpManager.send();
 			}
@@ -334,6 +336,10 @@ public class SearchShipsActivity extends Activity {
 		@Override
 		public void onGetImageResponse(TpHttpManager mTpHttpManager, Bitmap bm) {
 			int shipNum = mTpHttpManager.getIntergerTag();
+			// a thumbnail of a page that has since been replaced
+			if (shipNum >= shipsId.length || !mTpHttpManager.getStringTag().equals("" + shipsId[shipNum])) {
+				return;
+			}
 			ImageView shipPng = (ImageView) shipsList.getCellView(shipNum)
 					.findViewById(R.id.iv_shipCell_png);
 			bm = IUtil.scaleImg(bm);

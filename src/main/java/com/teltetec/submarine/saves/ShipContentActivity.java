@@ -114,7 +114,7 @@ public class ShipContentActivity extends Activity {
 			String url = "ApiSaves";
 			String file = "shipIsDelCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
-					getApplicationContext(), "http://ships.example/api/");
+					getApplicationContext(), "https://ships.example/api/");
 			MfPostParam param = new MfPostParam();
 			
 			String user_id = settings.getString("userId", "null");
@@ -134,7 +134,7 @@ public class ShipContentActivity extends Activity {
 			String url = "ApiSaves";
 			String file = "getFavourCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
-					getApplicationContext(), "http://ships.example/api/");
+					getApplicationContext(), "https://ships.example/api/");
 			MfPostParam param = new MfPostParam();
 			
 			String user_id = settings.getString("userId", "null");
@@ -203,7 +203,7 @@ public class ShipContentActivity extends Activity {
 	
 	public void onReplySendButtonClick(View view) {
 		String content = replyEditText.getText().toString();
-		if(content.equals("")||content.endsWith(" ")) {
+		if(content.trim().isEmpty()) {
 			ShowToast(getResources().getString(R.string.shipcontent_send_null));
 			return;
 		} 		
@@ -215,7 +215,7 @@ public class ShipContentActivity extends Activity {
 				String file = "sendCommentCon.html?id="+shipId;
 				TpHttpManager httpManager = new TpHttpManager(
 						getApplicationContext(),  
-						"http://ships.example/api/");
+						"https://ships.example/api/");
 				MfPostParam param = new MfPostParam();
 				
 				String user_id = settings.getString("userId", "null");
@@ -242,7 +242,7 @@ public class ShipContentActivity extends Activity {
 			String url = "ApiSaves";
 			String file = "addFavourCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
-					getApplicationContext(), "http://ships.example/api/");
+					getApplicationContext(), "https://ships.example/api/");
 			MfPostParam param = new MfPostParam();
 			
 			String user_id = settings.getString("userId", "null");
@@ -265,7 +265,7 @@ public class ShipContentActivity extends Activity {
 			String url = "ApiSaves";
 			String file = "userDelShipCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
-					getApplicationContext(), "http://ships.example/api/");
+					getApplicationContext(), "https://ships.example/api/");
 			MfPostParam param = new MfPostParam();
 			
 			String user_id = settings.getString("userId", "null");

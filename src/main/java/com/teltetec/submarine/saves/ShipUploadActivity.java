@@ -80,7 +80,16 @@ public class ShipUploadActivity extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onResume() {
+		isLogin = IUtil.isLogin(settings);
+		super.onResume();
+	}
+	
 	public void onUploadButtonClick(View v) {
+		if (loading.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		shipName = shipNameEditText.getText().toString();
 		saleIcon = saleEditText.getText().toString();
 		String describeString = describeEditText.getText().toString();
@@ -98,7 +107,7 @@ public class ShipUploadActivity extends Activity{
 		String pngCode = convertBitmapToString(bmp);
 		if (isLogin) {
 			if (checkUpload()) {		
-				String url = "http://api.example/saves/";
+				String url = "https://api.example/saves/";
 				TpHttpManager hp= new TpHttpManager(getApplicationContext(), url);
 				MfPostParam param = new MfPostParam();
 				

@@ -234,6 +234,7 @@ public class ShipsListActivity extends Activity{
 					hb.setTpGetImage("ApiSaves", "shipPngCon?id=" + shipId);
 					hb.setHttpListener(new GetShipPngHttpResponse());
 					hb.setTag(i);
+					hb.setTag("" + shipId);
 						
 					hb.send();
 				}			
@@ -260,6 +261,8 @@ public class ShipsListActivity extends Activity{
 		@Override
 		public void onGetImageResponse(TpHttpManager hp, Bitmap bmp) {
 			int shipID = hp.getIntergerTag();
+			// a thumbnail of a page that has since been replaced
+			if (shipID >= shipsId.length || !hp.getStringTag().equals("" + shipsId[shipID])) return;
 			View shipsListView = shipsList.getCellView(shipID);
 			ImageView imageView = (ImageView) shipsListView.findViewById(R.id.iv_shipCell_png);
 			

@@ -116,7 +116,7 @@ public class TesuShipsListActivity extends Activity{
 		param.addParam("uid", uid);
 		param.addParam("code", code);
 		
-		TpHttpManager hm = new TpHttpManager(getApplicationContext(), "http://scraft.example/scraft/");
+		TpHttpManager hm = new TpHttpManager(getApplicationContext(), "https://scraft.example/scraft/");
 		hm.setTpPost("ApiSaves", this.tpFile+"page="+this.page, param);
 		hm.setHttpListener(new GetShipsListHttpResponse());
 		hm.send();
@@ -241,6 +241,7 @@ public class TesuShipsListActivity extends Activity{
 				hm2.setTpGetImage("ApiSaves", "shipPngCon?id="+id);
 				hm2.setHttpListener(new GetShipPngHttpResponse());
 				hm2.setTag(i);
+				hm2.setTag(""+id);
 				hm2.send();
 			}
 			shipsList.updata();
@@ -263,6 +264,10 @@ public class TesuShipsListActivity extends Activity{
 		@Override
 		public void onGetImageResponse(TpHttpManager hm, Bitmap bm) {
 			int tag = hm.getIntergerTag();
+			// a thumbnail of a page that has since been replaced
+			if(tag >= shipsId.length || !hm.getStringTag().equals(""+shipsId[tag])){
+				return;
+			}
 			ImageView png = (ImageView)shipsList.getCellView(tag).findViewById(R.id.iv_shipCell_png);
 			bm = IUtil.scaleImg(bm);
 			png.setImageBitmap(bm);

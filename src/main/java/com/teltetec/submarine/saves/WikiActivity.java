@@ -87,6 +87,12 @@ public class WikiActivity extends Activity{
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		tpPageView.stop();
+		super.onDestroy();
+	}
+	
 	
 
 	class BanderHttpResponse extends TpHttpListener{

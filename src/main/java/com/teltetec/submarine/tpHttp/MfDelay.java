@@ -8,13 +8,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Every call shares one Timer, and the callback is delivered through a Handler on the thread that
- * created this object.
+ * Every MfDelay shares one daemon Timer thread, and the callback is delivered through a Handler on
+ * the thread that created this object.
  */
 public class MfDelay {
 
 	private static final String debugTag = "MfDelay";
-	private Timer tmer = new Timer();
+	private static final Timer tmer = new Timer("MfDelay", true);
 	private float delayTime = 0;
 	private MfDelayListener mListener = null;
 

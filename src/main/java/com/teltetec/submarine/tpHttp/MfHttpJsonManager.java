@@ -51,37 +51,45 @@ public class MfHttpJsonManager extends MfHttpManager {
 	}
 
 	/**
-	 * Parses httpResult again on every call and returns null when it is not valid JSON.
+	 * Parses httpResult again on every call and returns an empty object when it is not a JSON
+	 * object.
 	 */
 	private JSONObject getJsonObject() {
 		JSONTokener tokener = new JSONTokener(httpResult);
 
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject = (JSONObject) tokener.nextValue();
+			Object value = tokener.nextValue();
+			if (value instanceof JSONObject) {
+				jsonObject = (JSONObject) value;
+			}
 		} catch (JSONException e) {
-
-			jsonObject = null;
 		}
 
 		return jsonObject;
 	}
 
 	/**
-	 * Any value other than "0" counts as true, including an error message from jsonGetString.
+	 * Any value other than "0" counts as true; a missing key is false.
 	 */
 	public boolean jsonGetBool(String nameId) {
-		return !jsonGetString(nameId).equals("0");
-	}
-
-	public int jsonGetInt(String nameId) {
-		// A missing key yields an error message, so parseInt throws NumberFormatException here.
-		return Integer.parseInt(jsonGetString(nameId));
+		String value = jsonGetString(nameId);
+		return !value.isEmpty() && !value.equals("0");
 	}
 
 	/**
-	 * On a JSON error the exception message is returned instead of throwing, so callers cannot
-	 * tell it apart from a real value.
+	 * Returns 0 when the key is missing or its value is not a number.
+	 */
+	public int jsonGetInt(String nameId) {
+		try {
+			return Integer.parseInt(jsonGetString(nameId));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Returns "" when the key is missing or the body is not a JSON object.
 	 */
 	public String jsonGetString(String nameId) {
 		String msg = "";
@@ -89,7 +97,6 @@ public class MfHttpJsonManager extends MfHttpManager {
 		try {
 			msg = getJsonObject().getString(nameId);
 		} catch (JSONException e) {
-			msg = e.getMessage();
 		}
 
 		return msg;

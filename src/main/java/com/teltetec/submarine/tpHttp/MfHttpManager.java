@@ -64,8 +64,7 @@ public class MfHttpManager {
 		isCheckSuccessedText = true;
 		checkSuccessedText = "Successed";
 		// -1 means no status received yet; the timeout listener reports -5 only while this stays
-		// negative. It is never reset, so after one response on this instance later timeouts are
-		// not reported.
+		// negative. send() resets it for each request.
 		httpStateCode = -1;
 
 		// A no-argument Handler binds to the constructing thread's Looper, so construct on a
@@ -149,6 +148,7 @@ public class MfHttpManager {
 	 * be delivered after -5, so a listener may see both.
 	 */
 	public void send() {
+		httpStateCode = -1;
 		new Thread() {
 			public void run() {
 				switch (mType) {

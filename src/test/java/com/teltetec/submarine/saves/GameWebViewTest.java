@@ -2,9 +2,11 @@ package com.teltetec.submarine.saves;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,6 +34,16 @@ public class GameWebViewTest extends AppTest {
 
         tap(web.findViewById(R.id.iv_web_close));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void openedByCallWithNoUrlTheBrowserButtonOpensNothing() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameWebView.Call(game);
+        GameWebView web = Robolectric.buildActivity(GameWebView.class, assertStarted(game, GameWebView.class)).setup().get();
+
+        web.OnOdbButtonClick(null);
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test

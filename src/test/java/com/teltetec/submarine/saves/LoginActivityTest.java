@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ public class LoginActivityTest extends AppTest {
         login.OnLoginButtonClick(null);
 
         assertEquals("code=abc", request(LOGIN).body);
+        assertTrue(request(LOGIN).secure);
         assertStoredAndFinished();
     }
 
@@ -53,6 +55,7 @@ public class LoginActivityTest extends AppTest {
         login.OnLoginButtonClick(null);
 
         assertEquals("code=abc&username=ann&openId=o1", request(REGISTER).body);
+        assertTrue(request(REGISTER).secure);
         assertStoredAndFinished();
     }
 }

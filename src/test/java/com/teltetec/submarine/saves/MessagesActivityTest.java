@@ -33,6 +33,7 @@ public class MessagesActivityTest extends AppTest {
         Intent ship = assertStarted(messages, ShipContentActivity.class);
         assertEquals(42, ship.getIntExtra("shipId", 0));
         assertEquals("uid=7&code=c0de&msgId=1", request("setMessagesIsReaded.html").body);
+        assertTrue(request("isUnread=1").secure && request("setMessagesIsReaded.html").secure);
 
         messages.onReadedButtonClick(null);
         waitFor(() -> cells(messages, R.id.ll_messages_container).getChildCount() == 1);

@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +24,18 @@ public class SearchShipsActivityTest extends AppTest {
         SearchShipsActivity search = Robolectric.buildActivity(SearchShipsActivity.class).setup().get();
         EditText keyword = search.findViewById(R.id.et_search_search);
         View pages = search.findViewById(R.id.ll_tesu_shipsList_pages);
+        assertEquals(SEARCH + "?keyword=&page=1", request(SEARCH).target);
 
         assertEquals(SEARCH + "?keyword=sub&page=1", sent(SEARCH, () -> keyword.setText("sub")));
         assertEquals("uid=7&code=c0de", request("keyword=sub").body);
+        assertTrue(request("keyword=sub").secure);
         waitFor(() -> cells(search, R.id.ll_tesu_shipsList_container).getChildCount() == 1);
         assertEquals("Sub", text(cells(search, R.id.ll_tesu_shipsList_container).getChildAt(0), R.id.tv_shipCell_cell_title));
 
         sent(SEARCH, () -> keyword.setText("none"));
         waitFor(() -> cells(search, R.id.ll_tesu_shipsList_container).getChildCount() == 0
                 && pages.getVisibility() == View.VISIBLE);
+
+        assertEquals(SEARCH + "?keyword=U-%E8%89%87%20a%26b&page=1", sent(SEARCH, () -> keyword.setText("U-艇 a&b")));
     }
 }

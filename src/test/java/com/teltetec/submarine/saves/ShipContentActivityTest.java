@@ -90,6 +90,7 @@ public class ShipContentActivityTest extends AppTest {
         ((EditText) content.findViewById(R.id.et_shipContent_reply)).setText("hi");
         content.onReplySendButtonClick(null);
         assertEquals("uid=7&code=c0de&shipId=5&content=hi", request("sendCommentCon").body);
+        assertTrue(request("shipIsDelCon").secure && request("getFavourCon").secure && request("sendCommentCon").secure);
 
         assertTrue(wordShown(content, "收藏"));
         tap(content.findViewById(R.id.iv_shipContent_favour));
@@ -97,7 +98,7 @@ public class ShipContentActivityTest extends AppTest {
         waitFor(() -> image(content, R.id.iv_shipContent_favour) == R.mipmap.favor1);
 
         tap(delete);
-        request("userDelShipCon");
+        assertTrue(request("addFavourCon").secure && request("userDelShipCon").secure);
         waitFor(() -> image(content, R.id.iv_shipContent_delete) == R.mipmap.redo);
         assertTrue(wordShown(content, "恢复"));
         assertEquals("玩家自行删除", text(content, R.id.tv_shipContent_isdel));

@@ -13,6 +13,7 @@ import com.teltetec.submarine.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public class ShipUploadActivityTest extends AppTest {
             ((EditText) upload.findViewById(R.id.et_uploadship_describe)).setText("fast");
             upload.onUploadButtonClick(null);
             Map<String, String> fields = form(request(UPLOAD).body);
+            assertTrue(request(UPLOAD).secure);
 
             assertEquals("Nautilus", fields.get("shipName"));
             assertEquals(kind[1], fields.get("isAssembler"));
@@ -82,14 +84,21 @@ public class ShipUploadActivityTest extends AppTest {
     }
 
     @Test
-    public void loggedOutOpensLoginAndUploadsNothing() throws Exception {
-        ShipUploadActivity upload = open("Nautilus", false);
+    public void loggedOutOpensLoginAndUploadsOnceLoggedIn() throws Exception {
+        ActivityController<ShipUploadActivity> screen = Robolectric.buildActivity(ShipUploadActivity.class,
+                new Intent().putExtra("shipName", "Nautilus")).setup();
+        ShipUploadActivity upload = screen.get();
         assertStarted(upload, LoginActivity.class);
 
         upload.onUploadButtonClick(null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertTrue(server.requests.isEmpty());
+
+        login();
+        screen.pause().resume();
+        upload.onUploadButtonClick(null);
+        assertEquals("7", form(request(UPLOAD).body).get("uid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ public class TesuShipsListActivityTest extends AppTest {
         TesuShipsListActivity tesu = Robolectric.buildActivity(TesuShipsListActivity.class, intent).setup().get();
 
         assertEquals("POST", request(list).method);
+        assertTrue(request(list).secure);
         waitFor(() -> cells(tesu, R.id.ll_tesu_shipsList_container).getChildCount() == 2);
         assertEquals("Orca", text(cells(tesu, R.id.ll_tesu_shipsList_container).getChildAt(1), R.id.tv_shipCell_cell_title));
         assertEquals("ann的作品", ((TextView) tesu.findViewById(R.id.tv_tesu_shipsList_title)).getText().toString());

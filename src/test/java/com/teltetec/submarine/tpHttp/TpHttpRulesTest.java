@@ -14,7 +14,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class TpHttpRulesTest extends AppTest {
     private static final String BASE = "http://api.example/rules/";
@@ -68,6 +70,29 @@ public class TpHttpRulesTest extends AppTest {
     }
 
     @Test
+    public void aLaterRequestOnTheSameManagerStillTimesOut() throws Exception {
+        server.answer("/rules/index.php/Rules/plain", "no marker here");
+        List<Integer> errors = new ArrayList<>();
+        TpHttpManager manager = get("plain", false, errors);
+
+        manager.setGet("http://api.example:1/rules/closed");
+        manager.setTimeOut(300);
+        send(manager, errors);
+        assertEquals(List.of(-5), errors);
+    }
+
+    @Test
+    public void managersShareOneTimerThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 3; i++) {
+            new TpHttpManager(RuntimeEnvironment.getApplication(), BASE);
+        }
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertTrue(started.size() <= 1);
+    }
+
+    @Test
     public void jsonReadersFollowTheSuccessMarker() throws Exception {
         server.answer("/rules/index.php/Rules/list", "[{\"a\":1},{\"a\":2},{\"Successed\":\"Successed\"}]");
         server.answer("/rules/index.php/Rules/object", "{\"n\":\"5\",\"off\":\"0\",\"on\":\"1\",\"Successed\":\"Successed\"}");
@@ -79,6 +104,12 @@ public class TpHttpRulesTest extends AppTest {
         assertEquals(5, object.jsonGetInt("n"));
         assertFalse(object.jsonGetBool("off"));
         assertTrue(object.jsonGetBool("on"));
+        assertEquals("", object.jsonGetString("absent"));
+        assertEquals(0, object.jsonGetInt("absent"));
+        assertFalse(object.jsonGetBool("absent"));
+        TpHttpManager list = get("list", true, errors);
+        assertEquals("", list.jsonGetString("a"));
+        assertEquals(0, list.jsonGetInt("a"));
         assertTrue(errors.isEmpty());
     }
 

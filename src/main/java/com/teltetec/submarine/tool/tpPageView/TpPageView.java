@@ -90,14 +90,14 @@ public class TpPageView extends View {
                 try {
                     rank = Integer.parseInt(sp[1]);
                 } catch (Exception e) {
-                    Log.e(debugTag, "cannot parseInt RANK:" + sp[1]);
+                    Log.e(debugTag, "cannot parseInt RANK:" + imgName);
                     continue;
                 }
 
                 try {
                     id = Integer.parseInt(sp[2]);
                 } catch (Exception e) {
-                    Log.e(debugTag, "cannot parseInt ID:" + sp[2]);
+                    Log.e(debugTag, "cannot parseInt ID:" + imgName);
                     continue;
                 }
 
@@ -172,6 +172,13 @@ public class TpPageView extends View {
         } catch (FileNotFoundException e) {
         }
         Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream);
+        if (fileInputStream != null) {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return decodeStream;
     }
@@ -203,11 +210,11 @@ public class TpPageView extends View {
         int size = mImageList.size();
 
         if (size <= rank) {
-            ImageView defView = new ImageView(mContext);
-            defView.setImageBitmap(BitmapFactory.decodeResource(
-                    mContext.getResources(), R.mipmap.loading1));
-            defView.setScaleType(ImageView.ScaleType.FIT_XY);
             for (int i = size; i <= rank; i++) {
+                ImageView defView = new ImageView(mContext);
+                defView.setImageBitmap(BitmapFactory.decodeResource(
+                        mContext.getResources(), R.mipmap.loading1));
+                defView.setScaleType(ImageView.ScaleType.FIT_XY);
                 mImageList.add(defView);
                 mTitleList.add("");
             }
@@ -278,6 +285,15 @@ public class TpPageView extends View {
             pVTimer.schedule(new pVTimerTask(), (long) (mChangeSecond * 1000), (long) (mChangeSecond * 1000));
         }
 
+    }
+
+    /**
+     * Cancels the auto-advance timer; call it when the screen that shows this view is destroyed.
+     */
+    public void stop() {
+        if (pVTimer != null) {
+            pVTimer.cancel();
+        }
     }
 
     /**
