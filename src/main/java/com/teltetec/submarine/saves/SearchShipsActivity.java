@@ -335,7 +335,7 @@ public class SearchShipsActivity extends Activity {
 	class GetShipPngHttpResponse extends TpHttpListener {
 		@Override
 		public void onGetImageResponse(TpHttpManager mTpHttpManager, Bitmap bm) {
-			int shipNum = mTpHttpManager.getIntergerTag();
+			int shipNum = mTpHttpManager.getIntegerTag();
 			// a thumbnail of a page that has since been replaced
 			if (shipNum >= shipsId.length || !mTpHttpManager.getStringTag().equals("" + shipsId[shipNum])) {
 				return;

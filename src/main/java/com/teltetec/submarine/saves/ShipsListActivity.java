@@ -260,7 +260,7 @@ public class ShipsListActivity extends Activity{
 	class GetShipPngHttpResponse extends TpHttpListener {
 		@Override
 		public void onGetImageResponse(TpHttpManager hp, Bitmap bmp) {
-			int shipID = hp.getIntergerTag();
+			int shipID = hp.getIntegerTag();
 			// a thumbnail of a page that has since been replaced
 			if (shipID >= shipsId.length || !hp.getStringTag().equals("" + shipsId[shipID])) return;
 			View shipsListView = shipsList.getCellView(shipID);

@@ -263,7 +263,7 @@ public class TesuShipsListActivity extends Activity{
 	class GetShipPngHttpResponse extends TpHttpListener{
 		@Override
 		public void onGetImageResponse(TpHttpManager hm, Bitmap bm) {
-			int tag = hm.getIntergerTag();
+			int tag = hm.getIntegerTag();
 			// a thumbnail of a page that has since been replaced
 			if(tag >= shipsId.length || !hm.getStringTag().equals(""+shipsId[tag])){
 				return;

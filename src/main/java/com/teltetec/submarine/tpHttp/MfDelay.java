@@ -14,7 +14,7 @@ import java.util.TimerTask;
 public class MfDelay {
 
 	private static final String debugTag = "MfDelay";
-	private static final Timer tmer = new Timer("MfDelay", true);
+	private static final Timer timer = new Timer("MfDelay", true);
 	private float delayTime = 0;
 	private MfDelayListener mListener = null;
 
@@ -24,7 +24,7 @@ public class MfDelay {
 	public void setDelay(float delayTime, MfDelayListener listener) {
 		this.delayTime = delayTime;
 		mListener = listener;
-		tmer.schedule(new CountdownTimerTask(), (long) (this.delayTime * 1000));
+		timer.schedule(new CountdownTimerTask(), (long) (this.delayTime * 1000));
 	}
 
 	public void setTimer(float startDelay, float delay, MfDelayListener listener) {
@@ -32,7 +32,7 @@ public class MfDelay {
 		// one.
 		mListener = listener;
 		// 以startDelay秒后开始，每隔delay秒执行一次
-		tmer.schedule(new CountdownTimerTask(), (long) (startDelay * 1000),
+		timer.schedule(new CountdownTimerTask(), (long) (startDelay * 1000),
 				(long) (delay * 1000));
 
 	}

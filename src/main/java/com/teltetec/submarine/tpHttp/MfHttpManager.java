@@ -29,9 +29,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * -4 image not decodable, -5 timeout.
  */
 public class MfHttpManager {
-	protected static final int TPYE_GET = 0;
-	protected static final int TPYE_GET_IMAGE = 1;
-	protected static final int TPYE_POST = 2;
+	protected static final int TYPE_GET = 0;
+	protected static final int TYPE_GET_IMAGE = 1;
+	protected static final int TYPE_POST = 2;
 
 	private static final String debugTag = "TpHttpManager";
 
@@ -56,7 +56,7 @@ public class MfHttpManager {
 	
 	private int integerTag;
 	private String stringTag;
-	private Object ObjectTag;
+	private Object objectTag;
 
 	public MfHttpManager(Context context) {
 		mContext = context;
@@ -86,16 +86,16 @@ public class MfHttpManager {
 		this.integerTag = integerTag;
 	}
 	
-	public int getIntergerTag(){
+	public int getIntegerTag(){
 		return integerTag;
 	}
 	
-	public void setTag(Object ObjectTag){
-		this.ObjectTag = ObjectTag;
+	public void setTag(Object objectTag){
+		this.objectTag = objectTag;
 	}
 	
 	public Object getObjectTag(){
-		return ObjectTag;
+		return objectTag;
 	}
 	
 	public void setTag(String stringTag){
@@ -112,23 +112,23 @@ public class MfHttpManager {
 
 	public void setGet(String url) {
 		mUrl = url;
-		mType = TPYE_GET;
+		mType = TYPE_GET;
 	}
 
 	public void setGetImage(String url) {
 		mUrl = url;
-		mType = TPYE_GET_IMAGE;
+		mType = TYPE_GET_IMAGE;
 	}
 
 	public void setPost(String url) {
 		mUrl = url;
-		mType = TPYE_POST;
+		mType = TYPE_POST;
 	}
 
 	public void setPost(String url, MfPostParam postParam) {
 		mUrl = url;
 		mfPostParam = postParam;
-		mType = TPYE_POST;
+		mType = TYPE_POST;
 	}
 
 	public void setPostParam(MfPostParam postParam) {
@@ -152,15 +152,15 @@ public class MfHttpManager {
 		new Thread() {
 			public void run() {
 				switch (mType) {
-				case TPYE_GET:
+				case TYPE_GET:
 					startGet();
 					break;
 
-				case TPYE_GET_IMAGE:
+				case TYPE_GET_IMAGE:
 					startGetImage();
 					break;
 
-				case TPYE_POST:
+				case TYPE_POST:
 					startPost();
 					break;
 
