@@ -41,15 +41,15 @@ public class MfSettingViewCell {
      * Only valid on a Cell_Button cell, because the title view comes from the button layout.
      */
     public void setButton(String title, String tag) {
-        TextView tvTittle = (TextView) cellViewGroup.findViewById(R.id.tv_settingCell_button_title);
-        tvTittle.setText(title);
+        TextView tvTitle = (TextView) cellViewGroup.findViewById(R.id.tv_settingCell_button_title);
+        tvTitle.setText(title);
 
         this.tag = tag;
     }
 
     public void setSwitch(String title, String info, String tag) {
-        TextView tvTittle = (TextView) cellViewGroup.findViewById(R.id.tv_settingCell_switch_title);
-        tvTittle.setText(title);
+        TextView tvTitle = (TextView) cellViewGroup.findViewById(R.id.tv_settingCell_switch_title);
+        tvTitle.setText(title);
         TextView tvInfo = (TextView) cellViewGroup.findViewById(R.id.tv_setting_switch_info);
         // A null info hides the info line entirely. An empty string still shows it.
         if (info == null) {

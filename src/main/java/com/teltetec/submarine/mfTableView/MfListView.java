@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * A table with exactly one section and no header, expanded on every updata.
+ * A table with exactly one section and no header, expanded on every update.
  */
 public class MfListView extends MfTableView {
     private final static String debugTag = "MfListView";
@@ -17,8 +17,8 @@ public class MfListView extends MfTableView {
         super(context, container);
 
         // This internal adapter forwards cell calls to mAdapter, so setMfListAdapter must be
-        // called before updata.
-        setMyfjTableAdapter(new tableAdapter());
+        // called before update.
+        setMyfjTableAdapter(new TableAdapter());
     }
 
     public void setMfListAdapter(MfListAdapter adapter) {
@@ -26,7 +26,7 @@ public class MfListView extends MfTableView {
     }
 
     /**
-     * Call this before updata. The count must be at least the adapter's cell count, or storing
+     * Call this before update. The count must be at least the adapter's cell count, or storing
      * views runs past the array.
      */
     public void setCellCount(int count) {
@@ -38,15 +38,15 @@ public class MfListView extends MfTableView {
     }
 
     @Override
-    public void updata() {
-        super.updata();
+    public void update() {
+        super.update();
 
         // The items layout is freshly rebuilt and empty, so this click fills the cells instead of
         // collapsing them.
         onHeaderClick(0);
     }
 
-    class tableAdapter implements MfTableAdapter {
+    class TableAdapter implements MfTableAdapter {
 
         @Override
         public int getHeaderViewCount() {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Supplies sections and cells to MfTableView. getHeaderViewCount is read on every updata, and
+ * Supplies sections and cells to MfTableView. getHeaderViewCount is read on every update, and
  * getCellViewCount only when a section expands.
  */
 public interface MfTableAdapter {

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Array;
-
 /**
  * Each section is a root layout in the container. Its child 0 is the header and its child 1 holds
  * the cells, which are built only when the header is clicked.
@@ -37,13 +35,13 @@ public class MfTableView {
      * Removes everything and rebuilds only empty sections, each red until clicked. No cell views
      * are created here.
      */
-    public void updata() {
+    public void update() {
         show(true);
         clearTable();
 
         LinearLayout.LayoutParams params_MATCH_WRAP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams params_WRAP_WRAP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams params_MATCH_MATCH = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params_head_MATCH_WRAP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         int headerNum = mAdapter.getHeaderViewCount();
         for (int groupNum = 0; groupNum < headerNum; groupNum++) {
@@ -57,7 +55,7 @@ public class MfTableView {
             //     小titleLayout
             RelativeLayout layout_head = new RelativeLayout(mContext);
             layout_root.addView(layout_head);
-            layout_head.setLayoutParams(params_MATCH_MATCH);
+            layout_head.setLayoutParams(params_head_MATCH_WRAP);
             mAdapter.setHeaderView(layout_head, groupNum);
 
             // 2, 小itemLayout
@@ -73,7 +71,7 @@ public class MfTableView {
      * emptied.
      */
     public void onHeaderClick(final int groupNum) {
-        // The container's child index equals the section number, because updata adds only roots,
+        // The container's child index equals the section number, because update adds only roots,
         // in order.
         LinearLayout layout_root = (LinearLayout) mContainer.getChildAt(groupNum);
         LinearLayout layout_items = (LinearLayout) layout_root.getChildAt(1);
@@ -81,13 +79,13 @@ public class MfTableView {
         layout_root.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
         if (layout_items.getChildCount() == 0) {
-            LinearLayout.LayoutParams params_MATCH_MATCH = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params_WRAP_WRAP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             int itemNum = mAdapter.getCellViewCount(groupNum);
             for (int childNum = 0; childNum < itemNum; childNum++) {
                 RelativeLayout itemLayout = new RelativeLayout(mContext);
                 layout_items.addView(itemLayout);
-                itemLayout.setLayoutParams(params_MATCH_MATCH);
+                itemLayout.setLayoutParams(params_WRAP_WRAP);
                 itemLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
                 // Needs a prior setSectionAndCellCount whose sizes cover this section and row.
                 cell[groupNum][childNum] = mAdapter.setCellView(itemLayout, groupNum, childNum);
@@ -105,7 +103,7 @@ public class MfTableView {
     public void setSectionAndCellCount(int sectionCount, int cellCount) {
         this.mSection = sectionCount;
         this.mRow = cellCount;
-        cell = (View[][]) Array.newInstance(View.class, mSection, mRow);
+        cell = new View[mSection][mRow];
     }
 
     /**

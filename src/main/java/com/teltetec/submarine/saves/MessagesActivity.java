@@ -64,7 +64,7 @@ public class MessagesActivity extends Activity {
         messagesList = new MfListView(getApplicationContext(), view);
         messagesList.setMfListAdapter(new messagesListViewAdapter());
 
-        messagesList.updata();
+        messagesList.update();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MessagesActivity extends Activity {
                     messageContent[i] = manager.jsonArrGetString("content", i);
                     messageCreatetime[i] = manager.jsonArrGetString("create_time", i);
                 }
-                messagesList.updata();
+                messagesList.update();
                 showPointrefresh(false);
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
             }

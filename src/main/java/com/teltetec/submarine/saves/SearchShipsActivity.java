@@ -129,7 +129,7 @@ public class SearchShipsActivity extends Activity {
 
 		shipsList.setMfListAdapter(new shipsListViewAdapter());
 
-		shipsList.updata();
+		shipsList.update();
 
 		callHttp();
 	}
@@ -304,7 +304,7 @@ public class SearchShipsActivity extends Activity {
 				pngHttpManager.send();
 			}
 
-			shipsList.updata();
+			shipsList.update();
 
 			showPointrefresh(false, false);
 

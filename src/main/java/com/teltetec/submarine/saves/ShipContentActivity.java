@@ -172,7 +172,7 @@ public class ShipContentActivity extends Activity {
 		LinearLayout cellContainer = (LinearLayout)this.findViewById(R.id.ll_shipContent_container);
 		replysList = new MfListView(getApplicationContext(), cellContainer);
 		replysList.setMfListAdapter(new replysListViewAdapter());
-		replysList.updata();
+		replysList.update();
 		callReplyHttp();		
 	}
 	
@@ -455,7 +455,7 @@ public class ShipContentActivity extends Activity {
 				replytime[i] = create_time;
 			}
 			
-			replysList.updata();
+			replysList.update();
 			
 			if (isSendReply) {
 				scrollView.fullScroll(View.FOCUS_DOWN);

@@ -94,7 +94,7 @@ public class ShipsListActivity extends Activity{
 		LinearLayout listContainer = (LinearLayout) findViewById(R.id.ll_shipsList_container);
 		shipsList = new MfListView(this.getApplicationContext(), listContainer);
 		shipsList.setMfListAdapter(new shipsListViewAdapter());
-		shipsList.updata();
+		shipsList.update();
 		
 		callHttp();
 	}
@@ -239,7 +239,7 @@ public class ShipsListActivity extends Activity{
 					hb.send();
 				}			
 			}
-			shipsList.updata();
+			shipsList.update();
 			showPointrefresh(false, false);
 			
 			scrollView.fullScroll(ScrollView.FOCUS_UP);

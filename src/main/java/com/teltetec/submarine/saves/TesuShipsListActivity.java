@@ -101,7 +101,7 @@ public class TesuShipsListActivity extends Activity{
 		LinearLayout container = (LinearLayout)findViewById(R.id.ll_tesu_shipsList_container);
 		this.shipsList = new MfListView(getApplicationContext(),  container);
 		shipsList.setMfListAdapter(new shipsListViewAdapter());
-		shipsList.updata();
+		shipsList.update();
 		
 		callHttp();
 	}
@@ -244,7 +244,7 @@ public class TesuShipsListActivity extends Activity{
 				hm2.setTag(""+id);
 				hm2.send();
 			}
-			shipsList.updata();
+			shipsList.update();
 			
 			showPointrefresh(false,false);
 			scrollView.fullScroll(ScrollView.FOCUS_UP);
