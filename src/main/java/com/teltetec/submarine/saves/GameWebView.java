@@ -34,8 +34,8 @@ public class GameWebView extends Activity {
     private TextView titleTextView;
     private ProgressBar loadingProgressBar;
     private String urlString;
-    private boolean isODBMuenShow, isReply,isShowAd,isShowMenu;
-    private RelativeLayout replyRelativeLayout, odbMuen;
+    private boolean isODBMenuShow, isReply,isShowAd,isShowMenu;
+    private RelativeLayout replyRelativeLayout, odbMenu;
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -50,20 +50,20 @@ public class GameWebView extends Activity {
         isShowAd = intent.getBooleanExtra("isShowAd",true);
         isShowMenu = intent.getBooleanExtra("isShowMenu",true);
 
-        isODBMuenShow = false;
+        isODBMenuShow = false;
 
         titleTextView = (TextView) findViewById(R.id.tv_web_title);
         loadingProgressBar = (ProgressBar) findViewById(R.id.pb_web_loading);
-        odbMuen = (RelativeLayout) findViewById(R.id.rr_web_odb);
+        odbMenu = (RelativeLayout) findViewById(R.id.rr_web_odb);
         replyRelativeLayout = (RelativeLayout) findViewById(R.id.rl_web_reply);
 
         ImageView closeButton = (ImageView) findViewById(R.id.iv_web_close);
-        closeButton.setOnClickListener(new onCloseButtonClick());
+        closeButton.setOnClickListener(new OnCloseButtonClick());
 
-        ImageView muenButton = (ImageView) findViewById(R.id.iv_web_muen);
-        muenButton.setOnClickListener(new onMuenButtonClick());
+        ImageView menuButton = (ImageView) findViewById(R.id.iv_web_muen);
+        menuButton.setOnClickListener(new OnMenuButtonClick());
         if(!isShowMenu){
-            muenButton.setVisibility(View.GONE);
+            menuButton.setVisibility(View.GONE);
         }
 
         webView = (WebView) findViewById(R.id.wv_web_webView);
@@ -146,21 +146,21 @@ public class GameWebView extends Activity {
 
     }
 
-    class onMuenButtonClick implements View.OnClickListener {
+    class OnMenuButtonClick implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            if (isODBMuenShow) {
-                odbMuen.setVisibility(View.GONE);
+            if (isODBMenuShow) {
+                odbMenu.setVisibility(View.GONE);
             } else {
-                odbMuen.setVisibility(View.VISIBLE);
+                odbMenu.setVisibility(View.VISIBLE);
             }
 
-            isODBMuenShow = !isODBMuenShow;
+            isODBMenuShow = !isODBMenuShow;
         }
     }
 
-    class onCloseButtonClick implements View.OnClickListener {
+    class OnCloseButtonClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             finish();

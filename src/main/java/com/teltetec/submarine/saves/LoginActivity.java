@@ -22,7 +22,7 @@ public class LoginActivity extends Activity {
     private SharedPreferences.Editor editor;
 
     private EditText codeEditText,usernameEditText;
-    private LinearLayout registerlayout;
+    private LinearLayout registerLayout;
     private ProgressBar loading;
     private String code,username,openId;
     private boolean isNeedRegister;
@@ -38,9 +38,9 @@ public class LoginActivity extends Activity {
         codeEditText = (EditText) findViewById(R.id.et_login_code);
         usernameEditText = (EditText) findViewById(R.id.et_login_username);
 
-        registerlayout = (LinearLayout) findViewById(R.id.ll_login_register);
+        registerLayout = (LinearLayout) findViewById(R.id.ll_login_register);
         loading = (ProgressBar) findViewById(R.id.pb_login_loading);
-        registerlayout.setVisibility(View.GONE);
+        registerLayout.setVisibility(View.GONE);
 
         loading.setVisibility(View.GONE);
 
@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
                 editor.apply();
                 finish();
             }else if(res==2){
-                registerlayout.setVisibility(View.VISIBLE);
+                registerLayout.setVisibility(View.VISIBLE);
                 isNeedRegister = true;
                 openId = manager.jsonGetString("openId");
                 code = manager.jsonGetString("code");

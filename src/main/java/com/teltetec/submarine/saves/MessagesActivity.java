@@ -32,7 +32,7 @@ public class MessagesActivity extends Activity {
     private boolean isLogin,isUnread;
     private ScrollView scrollView;
     private SharedPreferences settings;
-    private Button unreadButton,readedButton;
+    private Button unreadButton,readButton;
 
     private int messagesCount;
     private int[] messageIds,messageType,messageToId;
@@ -48,21 +48,21 @@ public class MessagesActivity extends Activity {
         pointrefresh = (RelativeLayout) findViewById(R.id.rl_messages_pointrefresh);
         scrollView = (ScrollView) findViewById(R.id.sv_messages);
         unreadButton = (Button) findViewById(R.id.btn_messages_unread);
-        readedButton= (Button) findViewById(R.id.btn_messages_readed);
+        readButton= (Button) findViewById(R.id.btn_messages_readed);
         //--------------- SETTING --------------------
         settings = getSharedPreferences("SCraftSetting_file", 0);
         isLogin = IUtil.isLogin(settings);
 
         if(isLogin){
-            initShipsList();
+            initMessagesList();
             setUnread(true);
         }
     }
 
-    private void initShipsList(){
+    private void initMessagesList(){
         LinearLayout view = (LinearLayout) findViewById(R.id.ll_messages_container);
         messagesList = new MfListView(getApplicationContext(), view);
-        messagesList.setMfListAdapter(new messagesListViewAdapter());
+        messagesList.setMfListAdapter(new MessagesListViewAdapter());
 
         messagesList.update();
     }
@@ -83,7 +83,7 @@ public class MessagesActivity extends Activity {
             mfPostParam.addParam("uid", uid);
             mfPostParam.addParam("code",code);
             httpManager.setTpPost("ApiMessages",mURL,mfPostParam);
-            httpManager.setHttpListener(new GetMessagessHttpResponse());
+            httpManager.setHttpListener(new GetMessagesHttpResponse());
             httpManager.send();
 
             loading.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class MessagesActivity extends Activity {
         }
     }
 
-    private void callSetReadedHttp(int msgId){
+    private void callSetReadHttp(int msgId){
         TpHttpManager httpManager = new TpHttpManager(getApplicationContext(), "https://game-server.example/api/");
         MfPostParam mfPostParam = new MfPostParam();
         String uid = settings.getString("userId","null");
@@ -107,10 +107,10 @@ public class MessagesActivity extends Activity {
         this.isUnread = isUnread;
         if(isUnread){
             unreadButton.setBackground(getResources().getDrawable(R.drawable.button_style_2));
-            readedButton.setBackground(getResources().getDrawable(R.drawable.button_style_1));
+            readButton.setBackground(getResources().getDrawable(R.drawable.button_style_1));
         }else{
             unreadButton.setBackground(getResources().getDrawable(R.drawable.button_style_1));
-            readedButton.setBackground(getResources().getDrawable(R.drawable.button_style_2));
+            readButton.setBackground(getResources().getDrawable(R.drawable.button_style_2));
         }
 
         callHttp();
@@ -145,7 +145,7 @@ public class MessagesActivity extends Activity {
     }
 
 
-    class messagesListViewAdapter implements MfListAdapter {
+    class MessagesListViewAdapter implements MfListAdapter {
         @Override
         public int getCellViewCount(int section) {
             return messagesCount;
@@ -177,12 +177,12 @@ public class MessagesActivity extends Activity {
                 intent.putExtra("shipId", (int)messageToId[cellIndex]);
                 startActivity(intent);
             }
-            callSetReadedHttp(messageIds[cellIndex]);
+            callSetReadHttp(messageIds[cellIndex]);
         }
 
     }
 
-    class GetMessagessHttpResponse extends TpHttpListener {
+    class GetMessagesHttpResponse extends TpHttpListener {
         @Override
         public void onPostResponse(TpHttpManager manager) {
 

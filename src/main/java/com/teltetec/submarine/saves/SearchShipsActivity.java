@@ -109,7 +109,7 @@ public class SearchShipsActivity extends Activity {
 		editText = (EditText) findViewById(R.id.et_search_search);
 
 		// 监听编辑器改动
-		editText.addTextChangedListener(new EditorChangerListener());
+		editText.addTextChangedListener(new EditorChangeListener());
 
 		page = 1;
 
@@ -127,7 +127,7 @@ public class SearchShipsActivity extends Activity {
 
 		shipsList = new MfListView(getApplicationContext(), myShipsContainer);
 
-		shipsList.setMfListAdapter(new shipsListViewAdapter());
+		shipsList.setMfListAdapter(new ShipsListViewAdapter());
 
 		shipsList.update();
 
@@ -136,18 +136,18 @@ public class SearchShipsActivity extends Activity {
 
 	/** shipsListViewCell属于 Adapter */
 	// 设置View
-	class shipsListViewAdapter implements MfListAdapter {
+	class ShipsListViewAdapter implements MfListAdapter {
 
-		public shipsListViewAdapter() {
+		public ShipsListViewAdapter() {
 		}
 
 		@Override
-		public int getCellViewCount(int ViewGroupNum) {
+		public int getCellViewCount(int groupNum) {
 			return shipsCount;
 		}
 
 		@Override
-		public View setCellView(ViewGroup fatherViewGroup, int ViewGroupNum,
+		public View setCellView(ViewGroup fatherViewGroup, int groupNum,
 				int cellNum) {
 			View returnView = View.inflate(getApplicationContext(),
 					R.layout.list_cell_ship, null);
@@ -435,7 +435,7 @@ public class SearchShipsActivity extends Activity {
 		Toast.makeText(getApplication(), text, Toast.LENGTH_SHORT).show();
 	}
 
-	class EditorChangerListener implements TextWatcher {
+	class EditorChangeListener implements TextWatcher {
 
 		@Override
 		public void afterTextChanged(Editable s) {

@@ -96,7 +96,7 @@ public class ShipContentActivity extends Activity {
 		versionName = IUtil.getVersionName(getApplicationContext());
 		
 		callShipHttp();
-		initShipsList();
+		initReplysList();
 		callFavourHttp();
 		callIsDelHttp();
 		isLoadFinish = false;
@@ -111,7 +111,7 @@ public class ShipContentActivity extends Activity {
 	
 	private void callIsDelHttp() {
 		if (isLogin) {
-			String url = "ApiSaves";
+			String modeName = "ApiSaves";
 			String file = "shipIsDelCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
 					getApplicationContext(), "https://ships.example/api/");
@@ -123,7 +123,7 @@ public class ShipContentActivity extends Activity {
 			param.addParam("code", user_code);			
 			param.addParam("shipId", shipId);
 			
-			httpManager.setTpPost(url, file, param);
+			httpManager.setTpPost(modeName, file, param);
 			httpManager.setHttpListener(new GetIsDelHttpResponse());
 			httpManager.send();
 		}
@@ -131,7 +131,7 @@ public class ShipContentActivity extends Activity {
 	
 	private void callFavourHttp() {
 		if (isLogin) {
-			String url = "ApiSaves";
+			String modeName = "ApiSaves";
 			String file = "getFavourCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
 					getApplicationContext(), "https://ships.example/api/");
@@ -143,7 +143,7 @@ public class ShipContentActivity extends Activity {
 			param.addParam("code", user_code);			
 			param.addParam("shipId", shipId);
 			
-			httpManager.setTpPost(url, file, param);
+			httpManager.setTpPost(modeName, file, param);
 			httpManager.setHttpListener(new GetFavourHttpResponse());
 
 			httpManager.send();
@@ -168,10 +168,10 @@ public class ShipContentActivity extends Activity {
 		}
 	}
 	
-	private void initShipsList() {
+	private void initReplysList() {
 		LinearLayout cellContainer = (LinearLayout)this.findViewById(R.id.ll_shipContent_container);
 		replysList = new MfListView(getApplicationContext(), cellContainer);
-		replysList.setMfListAdapter(new replysListViewAdapter());
+		replysList.setMfListAdapter(new ReplysListViewAdapter());
 		replysList.update();
 		callReplyHttp();		
 	}
@@ -211,7 +211,7 @@ public class ShipContentActivity extends Activity {
 			if (isSendReply) {
 				ShowToast(getResources().getString(R.string.shipcontent_send_cannot));
 			} else {
-				String url = "ApiSaves";
+				String modeName = "ApiSaves";
 				String file = "sendCommentCon.html?id="+shipId;
 				TpHttpManager httpManager = new TpHttpManager(
 						getApplicationContext(),  
@@ -225,7 +225,7 @@ public class ShipContentActivity extends Activity {
 				param.addParam("shipId", shipId);
 				param.addParam("content", content);
 				
-				httpManager.setTpPost(url, file, param);
+				httpManager.setTpPost(modeName, file, param);
 				httpManager.setHttpListener(new GetSendReplyHttpResponse());
 				
 				httpManager.send();
@@ -239,7 +239,7 @@ public class ShipContentActivity extends Activity {
 	
 	public void onFavourButtonClick(View view) {
 		if (isLogin) {
-			String url = "ApiSaves";
+			String modeName = "ApiSaves";
 			String file = "addFavourCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
 					getApplicationContext(), "https://ships.example/api/");
@@ -251,7 +251,7 @@ public class ShipContentActivity extends Activity {
 			param.addParam("code", user_code);			
 			param.addParam("shipId", shipId);
 			
-			httpManager.setTpPost(url, file, param);
+			httpManager.setTpPost(modeName, file, param);
 			httpManager.setHttpListener(new GetAddFavourHttpResponse());		
 			httpManager.send();	
 			loading.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class ShipContentActivity extends Activity {
 	
 	public void onDeleteButtonClick(View view) {
 		if (isLogin) {
-			String url = "ApiSaves";
+			String modeName = "ApiSaves";
 			String file = "userDelShipCon.html?id="+shipId;
 			TpHttpManager httpManager = new TpHttpManager(
 					getApplicationContext(), "https://ships.example/api/");
@@ -274,7 +274,7 @@ public class ShipContentActivity extends Activity {
 			param.addParam("code", user_code);			
 			param.addParam("shipId", shipId);
 			
-			httpManager.setTpPost(url, file, param);
+			httpManager.setTpPost(modeName, file, param);
 			httpManager.setHttpListener(new GetUserDelHttpResponse());			
 			httpManager.send();		
 			loading.setVisibility(View.VISIBLE);
@@ -338,15 +338,15 @@ public class ShipContentActivity extends Activity {
 		}
 	}
 	
-	class replysListViewAdapter implements MfListAdapter {
+	class ReplysListViewAdapter implements MfListAdapter {
 
 		@Override
-		public int getCellViewCount(int cellIndex) {
+		public int getCellViewCount(int section) {
 			return replysCount; 
 		}
 
 		@Override
-		public View setCellView(ViewGroup parent, int cellIndex, int viewIndex) {
+		public View setCellView(ViewGroup parent, int section, int viewIndex) {
 			View newView = View.inflate(getApplicationContext(), R.layout.list_cell_reply, null);
 			TextView reply_cell_author = (TextView)newView.findViewById(R.id.tv_reply_cell_author);
 			TextView reply_cell_content = (TextView)newView.findViewById(R.id.tv_reply_cell_content);
@@ -359,9 +359,9 @@ public class ShipContentActivity extends Activity {
 			reply_cell_content.setText(replyContent[viewIndex]);
 			reply_cell_floor.setText("第"+(viewIndex+1)+"楼");
 			reply_cell_author.setTag(replyAuthor[viewIndex]);
-			reply_cell_author.setOnClickListener(new onReplyAuthorClickListener());
+			reply_cell_author.setOnClickListener(new OnReplyAuthorClickListener());
 			reply_cell_reply.setTag(viewIndex);
-			reply_cell_reply.setOnClickListener(new onReplyButtonClickListener());
+			reply_cell_reply.setOnClickListener(new OnReplyButtonClickListener());
 			
 			parent.setTag(viewIndex);
 			parent.addView(newView);
@@ -370,7 +370,7 @@ public class ShipContentActivity extends Activity {
 		}
 	}
 	
-	class onReplyAuthorClickListener implements View.OnClickListener {
+	class OnReplyAuthorClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -382,7 +382,7 @@ public class ShipContentActivity extends Activity {
 		}		
 	}
 	
-	class onReplyButtonClickListener implements View.OnClickListener {
+	class OnReplyButtonClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View view) {

@@ -49,7 +49,7 @@ public class ShipsListActivity extends Activity{
 	private boolean isHottest, isAssembler;
 	private ProgressBar loading;
 	private ScrollView scrollView;
-	private Button newestButton, hotestButton, jumpButton;
+	private Button newestButton, hottestButton, jumpButton;
 	
 	// AD activity
 	private NativeExpressADView adView;
@@ -69,7 +69,7 @@ public class ShipsListActivity extends Activity{
 		
 		pageEditText = (EditText) findViewById(R.id.et_shipsList_page);
 		newestButton = (Button) findViewById(R.id.btn_shipsList_newest);
-		hotestButton = (Button) findViewById(R.id.btn_shipsList_hotest);
+		hottestButton = (Button) findViewById(R.id.btn_shipsList_hotest);
 		jumpButton = (Button) findViewById(R.id.btn_shipsList_jump);
 		
 		page = 1;
@@ -77,7 +77,7 @@ public class ShipsListActivity extends Activity{
 
 		isAssembler = getIntent().getBooleanExtra("isAssembler", false);
 		
-		setHostest(false);
+		setHottest(false);
 		
 		initShipsList();
 		
@@ -93,7 +93,7 @@ public class ShipsListActivity extends Activity{
 	private void initShipsList() {
 		LinearLayout listContainer = (LinearLayout) findViewById(R.id.ll_shipsList_container);
 		shipsList = new MfListView(this.getApplicationContext(), listContainer);
-		shipsList.setMfListAdapter(new shipsListViewAdapter());
+		shipsList.setMfListAdapter(new ShipsListViewAdapter());
 		shipsList.update();
 		
 		callHttp();
@@ -156,7 +156,7 @@ public class ShipsListActivity extends Activity{
 		}
 	}
 	
-	class shipsListViewAdapter implements MfListAdapter {
+	class ShipsListViewAdapter implements MfListAdapter {
 
 		@Override
 		public int getCellViewCount(int listId) {
@@ -260,10 +260,10 @@ public class ShipsListActivity extends Activity{
 	class GetShipPngHttpResponse extends TpHttpListener {
 		@Override
 		public void onGetImageResponse(TpHttpManager hp, Bitmap bmp) {
-			int shipID = hp.getIntegerTag();
+			int cellId = hp.getIntegerTag();
 			// a thumbnail of a page that has since been replaced
-			if (shipID >= shipsId.length || !hp.getStringTag().equals("" + shipsId[shipID])) return;
-			View shipsListView = shipsList.getCellView(shipID);
+			if (cellId >= shipsId.length || !hp.getStringTag().equals("" + shipsId[cellId])) return;
+			View shipsListView = shipsList.getCellView(cellId);
 			ImageView imageView = (ImageView) shipsListView.findViewById(R.id.iv_shipCell_png);
 			
 			imageView.setImageBitmap(IUtil.scaleImg(bmp));
@@ -284,14 +284,14 @@ public class ShipsListActivity extends Activity{
 		finish();
 	}
 	
-	private void setHostest(boolean on) {
+	private void setHottest(boolean on) {
 		isHottest = on;
 		
 		if (on) {		
-			hotestButton.setBackground(getResources().getDrawable(R.drawable.button_style_1));
+			hottestButton.setBackground(getResources().getDrawable(R.drawable.button_style_1));
 			newestButton.setBackground(getResources().getDrawable(R.drawable.button_style_2));
 		} else {	
-			hotestButton.setBackground(getResources().getDrawable(R.drawable.button_style_2));
+			hottestButton.setBackground(getResources().getDrawable(R.drawable.button_style_2));
 			newestButton.setBackground(getResources().getDrawable(R.drawable.button_style_1));
 		}
 		callHttp();
@@ -310,11 +310,11 @@ public class ShipsListActivity extends Activity{
 	}
 	
 	public void onNewestButtonClick(View v) {
-		setHostest(false);
+		setHottest(false);
 	}
 	
 	public void onHotestButtonClick(View v) {
-		setHostest(true);
+		setHottest(true);
 	}
 	
 	private void ShowToast(String msg) {

@@ -44,9 +44,9 @@ public class SplashActivity extends Activity {
 	    
 	    SharedPreferences preferences = getSharedPreferences("SCraftSetting_file", Context.MODE_PRIVATE);
 	    boolean isUserShowAD = preferences.getBoolean("isUserShowAD", true);
-	    boolean isGlobaShowAD = preferences.getBoolean("isGlobaShowAD", true);
+	    boolean isGlobalShowAD = preferences.getBoolean("isGlobaShowAD", true);
 
-	    if (isFirstOpen && isUserShowAD && isGlobaShowAD) {
+	    if (isFirstOpen && isUserShowAD && isGlobalShowAD) {
 	    	startGDTAD();
 	    } else {
 	    	next();
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
 	
 	private void startGDTAD() {
 		Log.e(debugTag, "startGDTAD");
-		splashAD = new SplashAD(this, container, "YOUR_GDT_APP_ID", pIdString, new gdtListener(), 3000);
+		splashAD = new SplashAD(this, container, "YOUR_GDT_APP_ID", pIdString, new GdtListener(), 3000);
 	}
 
 	private void next() {
@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
 	    }
 	}
 	
-	class gdtListener implements SplashADListener{
+	class GdtListener implements SplashADListener{
 		@Override
 		public void onADDismissed() {
 			next();

@@ -100,7 +100,7 @@ public class TesuShipsListActivity extends Activity{
 	private void initShipsList(){
 		LinearLayout container = (LinearLayout)findViewById(R.id.ll_tesu_shipsList_container);
 		this.shipsList = new MfListView(getApplicationContext(),  container);
-		shipsList.setMfListAdapter(new shipsListViewAdapter());
+		shipsList.setMfListAdapter(new ShipsListViewAdapter());
 		shipsList.update();
 		
 		callHttp();
@@ -292,7 +292,7 @@ public class TesuShipsListActivity extends Activity{
  * 
  * 
  ****************************************************************************/	
-	class shipsListViewAdapter implements MfListAdapter{
+	class ShipsListViewAdapter implements MfListAdapter{
 		@Override
 		public int getCellViewCount(int groupIndex) {
 			return shipsCount;

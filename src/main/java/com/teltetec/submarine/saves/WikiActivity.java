@@ -30,10 +30,10 @@ public class WikiActivity extends Activity{
 		setContentView(R.layout.activity_wiki);
 	    loading=(ProgressBar) this.findViewById(R.id.pb_wiki_loading);
 	    loading.setVisibility(View.GONE);
-	    initBander();
+	    initBanner();
 	}
 	
-	void initBander(){
+	void initBanner(){
 		FrameLayout fl = (FrameLayout)findViewById(R.id.pv_wiki_bander);
 		tpPageView = new TpPageView(getApplicationContext(), fl);
 		tpPageView.setPVChangeSecond(10);
@@ -42,7 +42,7 @@ public class WikiActivity extends Activity{
 		TpHttpManager hm = new TpHttpManager(getApplicationContext(), "http://scraft.example/scraft/");
 		hm.setTpGet("ApiWiki", "getBander.html");
 		Log.e(debugTag, "url:getBander");
-		hm.setHttpListener(new BanderHttpResponse());
+		hm.setHttpListener(new BannerHttpResponse());
 		hm.send();
 	}
 	
@@ -95,7 +95,7 @@ public class WikiActivity extends Activity{
 	
 	
 
-	class BanderHttpResponse extends TpHttpListener{
+	class BannerHttpResponse extends TpHttpListener{
 		@Override
 		public void onGetResponse(TpHttpManager hm) {
 			Log.e(debugTag, "BanderHttpResponse:"+hm.getHttpResult());
