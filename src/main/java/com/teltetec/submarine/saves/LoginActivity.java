@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -33,7 +34,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
 
         //--------------- SETTING --------------------
-        settings = getSharedPreferences("SCraftSetting_file", 0);
+        settings = getSharedPreferences("SCraftSetting_file", Context.MODE_PRIVATE);
         editor = settings.edit();
         codeEditText = (EditText) findViewById(R.id.et_login_code);
         usernameEditText = (EditText) findViewById(R.id.et_login_username);

@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class MessagesActivity extends Activity {
         unreadButton = (Button) findViewById(R.id.btn_messages_unread);
         readButton= (Button) findViewById(R.id.btn_messages_readed);
         //--------------- SETTING --------------------
-        settings = getSharedPreferences("SCraftSetting_file", 0);
+        settings = getSharedPreferences("SCraftSetting_file", Context.MODE_PRIVATE);
         isLogin = IUtil.isLogin(settings);
 
         if(isLogin){
@@ -174,7 +175,7 @@ public class MessagesActivity extends Activity {
             if(messageType[cellIndex] == 0){
                 Intent intent = new Intent(getApplicationContext(), ShipContentActivity.class);
                 intent.putExtra("title", "存档下载");
-                intent.putExtra("shipId", (int)messageToId[cellIndex]);
+                intent.putExtra("shipId", messageToId[cellIndex]);
                 startActivity(intent);
             }
             callSetReadHttp(messageIds[cellIndex]);

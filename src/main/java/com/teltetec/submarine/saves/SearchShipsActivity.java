@@ -2,6 +2,7 @@ package com.teltetec.submarine.saves;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -88,7 +89,7 @@ public class SearchShipsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_ships_list);
 
-		settings = getSharedPreferences("SCraftSetting_file", 0);
+		settings = getSharedPreferences("SCraftSetting_file", Context.MODE_PRIVATE);
 
 		isLogin = IUtil.isLogin(settings);
 

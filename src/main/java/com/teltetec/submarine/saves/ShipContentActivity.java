@@ -1,6 +1,7 @@
 package com.teltetec.submarine.saves;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -73,7 +74,7 @@ public class ShipContentActivity extends Activity {
 		title = getIntent().getStringExtra("title");
 		this.sCraftPath = Environment.getExternalStorageDirectory().getPath() + "/SubmarineCraft/";
 		
-		settings = getSharedPreferences("SCraftSetting_file", 0);
+		settings = getSharedPreferences("SCraftSetting_file", Context.MODE_PRIVATE);
 		
 		isLogin = IUtil.isLogin(settings);
 		
@@ -153,11 +154,11 @@ public class ShipContentActivity extends Activity {
 	// isDel: 0 = not deleted, 1 = deleted by an admin, 2 = deleted by the player
 	private void setIsDelImage(int isDel) {
 		if (isDel==0) {
-			isDelTextView.setVisibility(View.GONE);;
+			isDelTextView.setVisibility(View.GONE);
 			deleteImageView.setImageResource(R.mipmap.delete);
 			deleteTextView.setText("删除");
 		} else if (isDel==1) {
-			deleteImageView.setVisibility(View.GONE);;
+			deleteImageView.setVisibility(View.GONE);
 			isDelTextView.setVisibility(View.VISIBLE);
 			isDelTextView.setText(Html.fromHtml("<font color= '#FF0000'>管理员删除</font>"));
 		} else if (isDel==2) {

@@ -2,6 +2,7 @@ package com.teltetec.submarine.saves;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -71,7 +72,7 @@ public class TesuShipsListActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tesu_ships_list);
-		this.settings = getSharedPreferences("SCraftSetting_file", 0);
+		this.settings = getSharedPreferences("SCraftSetting_file", Context.MODE_PRIVATE);
 		this.isLogin = IUtil.isLogin(this.settings);
 		
 		
