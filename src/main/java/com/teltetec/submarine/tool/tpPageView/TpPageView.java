@@ -115,8 +115,8 @@ public class TpPageView extends View {
                 // then not downloaded; a different id means the content changed.
                 if (pView.id == id) {
                     Log.e(debugTag, "netInfo.id:" + pView.id + ", id:" + id);
-                    pView.isNeedUpdata = false;
-                    Bitmap saveImg = getImgFormData(imgFile.getName(), R.mipmap.loading1);
+                    pView.isNeedUpdate = false;
+                    Bitmap saveImg = getImgFromData(imgFile.getName(), R.mipmap.loading1);
                     addImage(saveImg, pView.title, rank);
                 } else {
                     imgFile.delete();
@@ -128,15 +128,15 @@ public class TpPageView extends View {
         // arrives.
         for (TpPageViewInfo pageView : tpPageViewInfos) {
 
-            if (pageView.isNeedUpdata) {
+            if (pageView.isNeedUpdate) {
                 TpHttpManager httpRequest = new TpHttpManager(mContext,
                         "http://images.example/scraft/");
-                Log.e(debugTag, "isNeedUpdataimg:" + pageView.netImagesName);
+                Log.e(debugTag, "isNeedUpdateImg:" + pageView.netImagesName);
                 httpRequest.setTpGetImage(pageView.netImagesName);
                 httpRequest.tag = pageView.rank;
                 httpRequest.setHttpListener(new PageViewHttpResponse());
                 httpRequest.send();
-                Log.e(debugTag, "isNeedUpdata:" + pageView.rank);
+                Log.e(debugTag, "isNeedUpdate:" + pageView.rank);
             } else {
                 localPageViewCount++;
             }
@@ -160,7 +160,7 @@ public class TpPageView extends View {
         return imgNameFront.split("_");
     }
 
-    private Bitmap getImgFormData(String dataName, int errorID) {
+    private Bitmap getImgFromData(String dataName, int errorID) {
 
         if (dataName == null)
             return BitmapFactory.decodeResource(mContext.getResources(), errorID);
@@ -185,17 +185,17 @@ public class TpPageView extends View {
 
     private void saveImg(Bitmap bm, String fileName) {
 
-        FileOutputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
-            fileInputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fileInputStream);
+            fileOutputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         try {
-            fileInputStream.close();
+            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class TpPageView extends View {
         if (mChangeSecond > 0 && !isTimerStarted) {
             isTimerStarted = true;
             pVTimer = new Timer();
-            pVTimer.schedule(new pVTimerTask(), (long) (mChangeSecond * 1000), (long) (mChangeSecond * 1000));
+            pVTimer.schedule(new PVTimerTask(), mChangeSecond * 1000, mChangeSecond * 1000);
         }
 
     }
@@ -325,7 +325,7 @@ public class TpPageView extends View {
         mTitleView.setText(mTitleList.get(position));
     }
 
-    class pVTimerTask extends TimerTask { // 初始化定时器任务
+    class PVTimerTask extends TimerTask { // 初始化定时器任务
         @Override
         public void run() {
             Message message = new Message();
@@ -380,7 +380,7 @@ public class TpPageView extends View {
             }
 
             mPager.addView(imageView);
-            imageView.setOnClickListener(new onPageViewClickListener());
+            imageView.setOnClickListener(new OnPageViewClickListener());
             return imageView;
         }
 
@@ -391,7 +391,7 @@ public class TpPageView extends View {
         }
     }
 
-    class onPageViewClickListener implements OnClickListener {
+    class OnPageViewClickListener implements OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -7,13 +7,13 @@ public class TpPageViewInfo {
 
 	public int rank, id;
 	public String title, onClickUrl, netImagesName;
-	public boolean isNeedUpdata;
+	public boolean isNeedUpdate;
 
 	/**
 	 * Defaults to needing a download until a matching cached file is found.
 	 */
 	public TpPageViewInfo() {
-		isNeedUpdata = true;
+		isNeedUpdate = true;
 	}
 
 }
