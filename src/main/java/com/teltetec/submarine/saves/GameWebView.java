@@ -117,12 +117,9 @@ public class GameWebView extends Activity {
         intent.setClass(context, GameWebView.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE);
-        int icon = R.mipmap.app_icon;
-        CharSequence ticker = s;
-
         Notification notification = new Notification();
-        notification.icon = icon;
-        notification.tickerText = ticker;
+        notification.icon = R.mipmap.app_icon;
+        notification.tickerText = s;
         notification.contentIntent = pendingIntent;
         if (autoCancel) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;

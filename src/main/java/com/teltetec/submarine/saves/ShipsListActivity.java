@@ -102,8 +102,7 @@ public class ShipsListActivity extends Activity{
 	private void callHttp() {
 		pageEditText.setText(page + "");
 		
-		String apiCon;		
-		apiCon = "shipsListCon.html?";
+		String apiCon = "shipsListCon.html?";
 		String param = "page=" + page + "&isAssembler=" + (isAssembler?1:0) + "&isHottest=" + (isHottest?1:0);
 
 		apiCon += param;
